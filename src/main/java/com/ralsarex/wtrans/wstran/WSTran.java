@@ -1,0 +1,7 @@
+package com.ralsarex.wtrans.wstran;
+
+/**
+ * Has no fields or methods, so it adds nothing beyond Object.
+ */
+public class WSTran {
+}
