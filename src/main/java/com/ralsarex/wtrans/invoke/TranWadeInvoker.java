@@ -198,13 +198,13 @@ public class TranWadeInvoker implements Invoker
         		return outparam;
         	}
             
+            // 构建PageData
+            pd = createPageData(inparam) ;
+            
             IData dbmp = getDeclaredBean(inparam) ;
             
             Object bean = dbmp.get("instance") ;
             String methodName = (String)dbmp.get("methodName") ;
-            
-            // 构建PageData
-            pd = createPageData(inparam) ;
             
             Class[] types = null ;
             Object[] params = null ;

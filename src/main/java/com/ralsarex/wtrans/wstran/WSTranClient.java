@@ -22,7 +22,7 @@ public class WSTranClient {
      * side must parse that text.
      */
     public static Object invoke(IData data) throws Exception {
-        String servieURL = "http://localhost/10.168.25.114:9002/CrmService";
+        String servieURL = "http://localhost/wstran/CrmService";
 
         // The model binds Invoker to this namespace; calls go to servieURL instead.
         Service serviceModel = (new ObjectServiceFactory())

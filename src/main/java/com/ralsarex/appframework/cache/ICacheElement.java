@@ -1,0 +1,6 @@
+package com.ralsarex.appframework.cache;
+
+public interface ICacheElement
+{
+    public Object getValue();
+}

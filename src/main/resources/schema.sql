@@ -1,0 +1,9 @@
+-- 错误码转换表: 按子系统, 接入方式和应用结果码取接口结果码和描述
+CREATE TABLE IF NOT EXISTS TD_S_ERRITFCODE (SUBSYS_CODE, IN_MODE_CODE, APP_RSCODE, ITF_RSCODE, APP_RSINFO) AS
+SELECT * FROM (VALUES
+  ('CRM', '0', '-1', '9999', 'CRM internal error'),
+  ('CRM', '6', '-1', '2998:9999', 'CRM internal error'));
+
+-- 流程表
+CREATE TABLE IF NOT EXISTS TD_S_FLOW (FLOW_ID, FLOW_NAME) AS
+SELECT X, 'Flow ' || X FROM SYSTEM_RANGE(1, 25);
