@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.ralsarex.appframework.cache.EHCacheManager;
 import com.ralsarex.appframework.data.DataMap;
 import com.ralsarex.appframework.data.IData;
+import com.ralsarex.component.PageData;
 import com.ralsarex.wtrans.invoke.TranWadeInvoker;
 
 import java.util.List;
@@ -16,11 +17,17 @@ import org.junit.Test;
 public class TranWadeInvokerTest
 {
     private static final String FLOWS = "\"X_TRANS_CODE\":\"ITF_CRM_QueryFlows\"";
-    private static final String NO_CLASS = "\"TRAN_CLASS_NAME\":\"com.ralsarex.NoSuchBean\",\"TRAN_METHOD_NAME\":\"query\"";
+    private static final String NO_CLASS = "\"TRAN_CLASS_NAME\":\"com.ralsarex.component.bean.NoSuchBean\",\"TRAN_METHOD_NAME\":\"query\"";
 
     static IData invoke(String fields) throws Exception
     {
         return new DataMap((String) TranWadeInvoker.getInstance().invoke("{" + fields + "}"));
+    }
+
+    /** Has the form of a bean method, outside the bean package. */
+    public IData probe(PageData pd, IData data)
+    {
+        return new DataMap();
     }
 
     @Test
@@ -36,7 +43,7 @@ public class TranWadeInvokerTest
     {
         IData out = invoke(NO_CLASS);
         assertEquals("-1", out.get("X_RESULTCODE"));
-        assertEquals("com.ralsarex.NoSuchBean", out.get("X_RESULTINFO"));
+        assertEquals("com.ralsarex.component.bean.NoSuchBean", out.get("X_RESULTINFO"));
 
         out = invoke(NO_CLASS + ",\"IN_MODE_CODE\":\"0\"");
         assertEquals("9999", out.get("X_RESULTCODE"));
@@ -47,6 +54,9 @@ public class TranWadeInvokerTest
         assertEquals("2998", out.get("X_RSPCODE"));
         assertEquals("9999", out.get("X_RESULTCODE"));
         assertEquals("CRM internal error", out.get("X_RSPDESC"));
+
+        out = invoke("\"TRAN_CLASS_NAME\":\"" + getClass().getName() + "\",\"TRAN_METHOD_NAME\":\"probe\"");
+        assertEquals("-1", out.get("X_RESULTCODE"));
     }
 
     @Test

@@ -63,6 +63,9 @@ public class TransportIT
         String query = "{\"X_TRANS_CODE\":\"ITF_CRM_QueryFlows\",\"X_PAGE\":\"1\",\"X_PAGE_SIZE\":\"5\",\"X_SELCOUNT\":\"1\"}";
         assertEquals(send(URL, query), send(URL + "?data=" + URLEncoder.encode(query, "UTF-8"), null));
 
+        IData user = new DataMap(send(URL, "{\"X_TRANS_CODE\":\"QAM_QueryUser\",\"UPDATE_STAFF_ID\":\"\u5f20\u4e09\"}"));
+        assertEquals("\u5f20\u4e09", user.get("UPDATE_STAFF_ID"));
+
         IData bad = new DataMap(send(URL, "no request"));
         assertEquals("-1", bad.get("X_RESULTCODE"));
         assertEquals("0", bad.get("ERROR_FLAG"));

@@ -23,6 +23,11 @@ public class WTCTranBeanTest
         {
             request.Fchg(id(field.getKey()), 0, field.getValue());
         }
+        return reply(request);
+    }
+
+    private static TypedFML32 reply(TypedFML32 request) throws Exception
+    {
         return (TypedFML32) new WTCTranBean().service(new TPServiceInformation(request)).getReplyBuffer();
     }
 
@@ -46,5 +51,17 @@ public class WTCTranBeanTest
         assertEquals(25, reply.Fget(new FmlKey(id("X_RECORDNUM"), 0)));
         assertEquals("3", reply.Fget(new FmlKey(id("FLOW_ID"), 2)));
         assertNull(reply.Fget(new FmlKey(id("FLOW_ID"), 3)));
+    }
+
+    @Test
+    public void failureIsReplied() throws Exception
+    {
+        TypedFML32 request = new TypedFML32(BossFlds.getInstance());
+        request.Fchg(id("X_TRANS_CODE"), 0, "CRMPING");
+        request.Fchg(id("BUDE_SPEC"), 0, "httpmap");
+        request.Fchg(id("BUDE_SPEC"), 1, "httpmap");
+        TypedFML32 reply = reply(request);
+        assertEquals(-1, reply.Fget(new FmlKey(id("X_RESULTCODE"), 0)));
+        assertEquals("0", reply.Fget(new FmlKey(id("ERROR_FLAG"), 0)));
     }
 }

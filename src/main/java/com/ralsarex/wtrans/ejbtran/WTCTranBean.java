@@ -77,8 +77,16 @@ public class WTCTranBean implements javax.ejb.SessionBean
         	log.error(e);
         	outparam.put("ERROR_FLAG", "0");
         	outparam.put("ERROR_INFO", e.getLocalizedMessage());
-        	outparam.put("X_RESULT_CODE", "-1");
-        	outparam.put("X_RESULT_INFO", e.getLocalizedMessage());
+        	outparam.put("X_RESULTCODE", "-1");
+        	outparam.put("X_RESULTINFO", e.getLocalizedMessage());
+        	try
+        	{
+        		returnData = formatIData(outparam);
+        	}
+        	catch (Exception fe)
+        	{
+        		log.error(fe);
+        	}
         }
             // 将结果放入结果容器中返回到客户端
         indata.setReplyBuffer(returnData);

@@ -34,6 +34,8 @@ public class HttpServletTran extends HttpServlet
 		InputStream instream = request.getInputStream();
 
 		String datastr = request.getParameter("data");
+		if (datastr == null)
+			datastr = "";
 
 		doExecute(request, response, instream, datastr);
 	}
@@ -45,7 +47,7 @@ public class HttpServletTran extends HttpServlet
 			log.debug(">>>进入HttpServletTran Post");
 		InputStream instream = request.getInputStream();
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(instream));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(instream, "GBK"));
 		StringBuilder sb = new StringBuilder();
 		String line = "";
 		while ((line = reader.readLine()) != null)

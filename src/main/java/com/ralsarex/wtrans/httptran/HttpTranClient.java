@@ -51,6 +51,7 @@ public class HttpTranClient
 	      response = client.execute(uriRequest);
 	    } catch (IOException e) {
 	      logger.error("IOException,Try again!");
+	      throw e;
 	    }
 
 	      HttpEntity entity = response.getEntity();
@@ -72,8 +73,10 @@ public class HttpTranClient
               
           } catch (IOException e) {
               e.printStackTrace();
+              throw e;
             }
       }
+		 client.getConnectionManager().shutdown();
 		 
 		 Map map = new DataMap(webPageContent);
 		 
@@ -85,14 +88,15 @@ public class HttpTranClient
 	public static final void main(String[] args) throws Exception
 	{
 		
-		long[] atimes = new long[100];
+		int allcount = 1;
+		long[] atimes = new long[allcount];
 		long alltime = 0;
 		
-		for (int i = 0; i<1; i++) 
+		for (int i = 0; i<allcount; i++) 
 		{
 			long btime = System.currentTimeMillis();
 			Date now = new Date();
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssssss");
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			System.out.println("begin:" + formatter.format(now));
 			//基本功能测试
 			try
@@ -122,12 +126,12 @@ public class HttpTranClient
 			alltime = alltime + (etime - btime);
 			atimes[i] = etime - btime;
 			now = new Date();
-			formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssssss");
+			formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			System.out.println("end:" + formatter.format(now));
 			System.out.println("use time:" + atimes[i]);
 		}
 
-		System.out.println("avr time:"+(alltime/100));
+		System.out.println("avr time:"+(alltime/allcount));
 	}
 
 }

@@ -26,6 +26,8 @@ public class TranWadeInvoker implements Invoker
 {
     public static final String IN_MODE_CODE_IBOSS1 = "6" ;
     public static final String IN_MODE_CODE_IBOSS2 = "N" ;
+    /** 动态指定的Bean(TRAN_CLASS_NAME)只能是本包下的业务Bean */
+    public static final String BEAN_PACKAGE = "com.ralsarex.component.bean." ;
     
     protected Logger log = Logger.getLogger(getClass());
     protected Common common = Common.getInstance() ;
@@ -146,6 +148,9 @@ public class TranWadeInvoker implements Invoker
             }
             if (className == null || "".equals(className) || methodName == null || "".equals(methodName)) {
                 common.error("接口调用错误： 采用动态指定的Bean为空,X_TRANS_CODE为空") ;
+            }
+            if (!className.startsWith(BEAN_PACKAGE)) {
+                common.error("接口调用错误： 动态指定的Bean[" + className + "]不在" + BEAN_PACKAGE + "下") ;
             }
         }
         

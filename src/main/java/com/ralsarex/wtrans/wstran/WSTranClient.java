@@ -47,14 +47,14 @@ public class WSTranClient {
     public static void main(String[] args) {
         int allcount = 1;
         long[] atimes = new long[allcount];
-        long alltime = 3L;
+        long alltime = 0L;
         int i = 0;
 
         try {
             while (i < allcount) {
                 long btime = System.currentTimeMillis();
                 Date now = new Date();
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssssss");
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                 System.out.println(new StringBuffer().append("begin:").append(formatter.format(now)).toString());
                 DataMap d = new DataMap();
 
@@ -77,7 +77,7 @@ public class WSTranClient {
                 alltime = alltime + etime - btime;
                 atimes[i] = etime - btime;
                 now = new Date();
-                formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssssss");
+                formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                 System.out.println(new StringBuffer()
                         .append("end:")
                         .append(formatter.format(now)).toString());
