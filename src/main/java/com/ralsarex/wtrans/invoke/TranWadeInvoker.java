@@ -197,7 +197,7 @@ public class TranWadeInvoker implements Invoker
         		byte[] cb = new byte[8000];
         		for (int i = 0; i < cb.length; i++)
 				{
-        			cb[i] = (byte) 52;
+        			cb[i] = 52;
 				}
         		outparam.put("X_RESULTINFO", new String(cb));
         		return outparam;
@@ -206,10 +206,10 @@ public class TranWadeInvoker implements Invoker
             // 构建PageData
             pd = createPageData(inparam) ;
             
-            IData dbmp = getDeclaredBean(inparam) ;
+            IData declaredBean = getDeclaredBean(inparam) ;
             
-            Object bean = dbmp.get("instance") ;
-            String methodName = (String)dbmp.get("methodName") ;
+            Object bean = declaredBean.get("instance") ;
+            String methodName = (String)declaredBean.get("methodName") ;
             
             Class[] types = null ;
             Object[] params = null ;
@@ -227,9 +227,8 @@ public class TranWadeInvoker implements Invoker
                 int page_size = Integer.parseInt(x_page_size) ;
                 
                 int   pageIndex = (page - 1) * page_size;
-                int   pageSize  = page_size;
                 pagination = new Pagination() ;
-                pagination.setRange(pageIndex, pageSize) ;
+                pagination.setRange(pageIndex, page_size) ;
                 pagination.setCurrPage(page) ;
                 if ("0".equals(x_selcount)) { // 不需返回总记录数
                     pagination.setNeedCount(false) ;
@@ -237,15 +236,12 @@ public class TranWadeInvoker implements Invoker
                     pagination.setCount(rc) ;
                 }
                 
-                types = new Class[]{ pageDataClass==null?(pageDataClass=lookupClass("com.ralsarex.component.PageData")):pageDataClass ,  
-                                     iDataClass==null?(iDataClass=lookupClass("com.ralsarex.appframework.data.IData")):iDataClass , 
-                                     paginationClass==null?(paginationClass=lookupClass("com.ralsarex.dbframework.util.Pagination")):paginationClass} ;
+                types = new Class[]{ PageData.class , IData.class , Pagination.class } ;
                 params = new Object[]{pd , inparam , pagination} ;
             }
             else // 不分页
             {
-                types = new Class[]{ pageDataClass==null?(pageDataClass=lookupClass("com.ralsarex.component.PageData")):pageDataClass ,  
-                        iDataClass==null?(iDataClass=lookupClass("com.ralsarex.appframework.data.IData")):iDataClass} ;
+                types = new Class[]{ PageData.class , IData.class } ;
                 params = new Object[]{pd , inparam} ;
             }
             
@@ -296,7 +292,7 @@ public class TranWadeInvoker implements Invoker
                 translateData(pd, data, inmodecode);
             
                 
-            	outparam = (IData)data ;
+            	outparam = data ;
             	return outparam ;
             
             }
@@ -533,20 +529,4 @@ public class TranWadeInvoker implements Invoker
     	
     	return app_info ;
     }
-    
-    /**
-     * 按类名加载类,找不到时抛出NoClassDefFoundError
-     */
-    static Class lookupClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(e);
-        }
-    }
-    private static Class pageDataClass, iDataClass, paginationClass;
 }
