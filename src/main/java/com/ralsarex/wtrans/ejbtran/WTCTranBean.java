@@ -25,7 +25,7 @@ import weblogic.wtc.jatmi.TPReplyException;
 import weblogic.wtc.jatmi.TPServiceInformation;
 import weblogic.wtc.jatmi.TypedFML32;
 
-public class WTCTranBean implements javax.ejb.SessionBean
+public class WTCTranBean implements SessionBean
 {
 	protected Logger log = Logger.getLogger(getClass());
 
@@ -105,13 +105,12 @@ public class WTCTranBean implements javax.ejb.SessionBean
 			Map.Entry entry = (Map.Entry) iteFmlField.next();
 			FmlKey fmlkey = (FmlKey) entry.getKey();
 			
-			Object objFldValue = null;
-			objFldValue = fmlData.Fget(fmlkey);
-			Object o = new DatasetList();
+			Object objFldValue = fmlData.Fget(fmlkey);
+			IDataset o = new DatasetList();
 			String keyName = flds.Fldid_to_name(fmlkey.get_fldid());
 			if (map.containsKey(keyName))
 				o = (IDataset) map.get(keyName);
-			((IDataset) o).add((Object) objFldValue);
+			o.add(objFldValue);
 			map.put(keyName, o);
 		}
 		return map;
@@ -163,9 +162,9 @@ public class WTCTranBean implements javax.ejb.SessionBean
 		TypedFML32 return_data = new TypedFML32(flds);
 		if (data == null)
 		{
-			return_data.Fchg(NameToFidid("X_RESULTCODE"), 0, new Integer(0));
-			return_data.Fchg(NameToFidid("X_RECORDNUM"), 0, new Integer(1));
-			return_data.Fchg(NameToFidid("X_RESULTINFO"), 0, "未知异常，没有得到数据");
+			return_data.Fchg(nameToFldid("X_RESULTCODE"), 0, new Integer(0));
+			return_data.Fchg(nameToFldid("X_RECORDNUM"), 0, new Integer(1));
+			return_data.Fchg(nameToFldid("X_RESULTINFO"), 0, "未知异常，没有得到数据");
 			return return_data;
 		}
 
@@ -176,7 +175,7 @@ public class WTCTranBean implements javax.ejb.SessionBean
 
 			try
 			{
-				int iFldtype = return_data.Fldtype(NameToFidid(key));
+				int iFldtype = return_data.Fldtype(nameToFldid(key));
 				Object value = data.get(key);
 
 				if (value instanceof List)
@@ -185,27 +184,27 @@ public class WTCTranBean implements javax.ejb.SessionBean
 					for (int i = 0; i < objList.size(); i++)
 					{
 						String tmp = objList.get(i) == null ? "" : objList.get(i).toString();
-						rtnFChg(iFldtype, NameToFidid(key), i, tmp, return_data);
+						rtnFChg(iFldtype, nameToFldid(key), i, tmp, return_data);
 					}
 				}
 				else
 				{
 					String tmp = value == null ? "" : value.toString();
-	                rtnFChg(iFldtype, NameToFidid(key), 0, tmp, return_data);
+	                rtnFChg(iFldtype, nameToFldid(key), 0, tmp, return_data);
 				}
 			}
 			catch (Exception e)
 			{
 				log.error(e);
-				return_data.Fchg(NameToFidid("X_RESULTCODE"), 0, new Integer(-1));
-				return_data.Fchg(NameToFidid("X_RECORDNUM"), 0, new Integer(1));
-				return_data.Fchg(NameToFidid("X_RESULTINFO"), 0, "未知异常" + e.getLocalizedMessage());
+				return_data.Fchg(nameToFldid("X_RESULTCODE"), 0, new Integer(-1));
+				return_data.Fchg(nameToFldid("X_RECORDNUM"), 0, new Integer(1));
+				return_data.Fchg(nameToFldid("X_RESULTINFO"), 0, "未知异常" + e.getLocalizedMessage());
 			}
 		}
 		return return_data;
 	}
 
-	private int NameToFidid(String fieldName) throws Exception
+	private int nameToFldid(String fieldName) throws Exception
 	{
 		BossFlds flds = BossFlds.getInstance();
 		int tmp = flds.name_to_Fldid(fieldName);
