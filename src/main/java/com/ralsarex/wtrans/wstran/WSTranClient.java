@@ -14,28 +14,25 @@ import org.codehaus.xfire.service.Service;
 import org.codehaus.xfire.service.binding.ObjectServiceFactory;
 
 public class WSTranClient {
-    public WSTranClient() {
-    }
-
     /**
      * Sends the string form of data, not the map itself, to the remote Invoker, so the receiving
      * side must parse that text.
      */
     public static Object invoke(IData data) throws Exception {
-        String servieURL = "http://localhost/wstran/CrmService";
+        String serviceURL = "http://localhost/wstran/CrmService";
 
-        // The model binds Invoker to this namespace; calls go to servieURL instead.
+        // The model binds Invoker to this namespace; calls go to serviceURL instead.
         Service serviceModel = (new ObjectServiceFactory())
                 .create(Invoker.class, //代表远程的服务接口
                         null,
                         "http://10.168.25.114:9002/wstran/CrmService", null);
 
         XFireProxyFactory serviceFactory = new XFireProxyFactory();
-        Invoker service = (Invoker) serviceFactory.create(serviceModel, servieURL);
+        Invoker service = (Invoker) serviceFactory.create(serviceModel, serviceURL);
 
         // The timeout is set on the Client behind this proxy, so it governs calls made through
         // service.
-        org.codehaus.xfire.client.Client client = Client.getInstance(service);
+        Client client = Client.getInstance(service);
         client.setProperty("http.timeout", "0"); //设置超时，0意味着不限制
         return service.invoke(data.toString());
     }
@@ -55,7 +52,7 @@ public class WSTranClient {
                 long btime = System.currentTimeMillis();
                 Date now = new Date();
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-                System.out.println(new StringBuffer().append("begin:").append(formatter.format(now)).toString());
+                System.out.println("begin:" + formatter.format(now));
                 DataMap d = new DataMap();
 
                 d.put("name", "air");
@@ -78,16 +75,12 @@ public class WSTranClient {
                 atimes[i] = etime - btime;
                 now = new Date();
                 formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-                System.out.println(new StringBuffer()
-                        .append("end:")
-                        .append(formatter.format(now)).toString());
-                System.out.println(new StringBuffer()
-                        .append("use time:")
-                        .append(atimes[i]).toString());
+                System.out.println("end:" + formatter.format(now));
+                System.out.println("use time:" + atimes[i]);
                 ++i;
             }
 
-            System.out.println(new StringBuffer().append("avr time:").append(alltime / allcount).toString());
+            System.out.println("avr time:" + alltime / allcount);
         } catch (Exception e) {
             e.printStackTrace();
         }
